@@ -35,7 +35,7 @@ public class DingTalkServiceImpl implements DingTalkService {
     public DingtalkUserGetResponse getUserDetail(String code){
         DingtalkUserGetResponse r = new DingtalkUserGetResponse();
 
-        DingTalkClient client = new DefaultDingTalkClient("https://oapi.dingtalk.com/user/getuserinfo");
+        DingTalkClient client = new DefaultDingTalkClient(dingTalkHelper.getUrl() + "user/getuserinfo");
         log.info("code:"+code);
         OapiUserGetuserinfoRequest request = new OapiUserGetuserinfoRequest();
         request.setCode(code);
@@ -47,7 +47,7 @@ public class DingTalkServiceImpl implements DingTalkService {
             // The SDK reports business errors in the response, not by exception, so they are
             // checked here and thrown with the API's message.
             if (!response.isSuccess()) {
-                throw new UnifiedException(response.getMessage());
+                throw new UnifiedException(response.getErrmsg());
             }
         } catch (ApiException e) {
             log.error(e.getErrMsg(), e);
@@ -57,7 +57,7 @@ public class DingTalkServiceImpl implements DingTalkService {
         String userId = response.getUserid();
 
         //修改url为 /user/get
-        client = new DefaultDingTalkClient("https://oapi.dingtalk.com/user/get");
+        client = new DefaultDingTalkClient(dingTalkHelper.getUrl() + "user/get");
         OapiUserGetRequest requestDetail = new OapiUserGetRequest();
         requestDetail.setUserid(userId);
         requestDetail.setHttpMethod("GET");
@@ -65,7 +65,7 @@ public class DingTalkServiceImpl implements DingTalkService {
         try {
             responseUserDetail = client.execute(requestDetail, dingTalkHelper.getAccessToken());
             if (!responseUserDetail.isSuccess()) {
-                throw new UnifiedException(responseUserDetail.getMessage());
+                throw new UnifiedException(responseUserDetail.getErrmsg());
             }
         } catch (ApiException e) {
             log.error(e.getErrMsg());
