@@ -18,6 +18,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -38,6 +39,8 @@ public class WeatherEarlyWarningApiImpl implements WeatherEarlyWarningApi {
     @Resource(name = "restTemplate")
     private RestTemplate restTemplate;
 
+    @Value("${weather.url}")
+    private String weatherUrl;
 
     /**
      * Fetches the public warning feed on every call and maps each entry to a DTO. Nothing is
@@ -48,7 +51,7 @@ public class WeatherEarlyWarningApiImpl implements WeatherEarlyWarningApi {
     @GetMapping("getAll")
     public Result<List<WeatherEarlyWarningDTO>> getAll() {
         // 使用restTemplates做调用外部接口
-        ResponseEntity<List> responseEntity = restTemplate.getForEntity("http://www.hzqx.com/hztq/data/warn/qxyj.json", List.class);
+        ResponseEntity<List> responseEntity = restTemplate.getForEntity(weatherUrl, List.class);
         if (responseEntity != null) {
             try {
                 // The body is a JSON array of objects, so each element arrives as a map keyed by
