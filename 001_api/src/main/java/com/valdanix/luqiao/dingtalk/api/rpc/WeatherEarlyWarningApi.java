@@ -10,10 +10,10 @@ import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.GetMapping;
 
 /**
- * This client resolves the service luqiao-ding-app, a name distinct from the other two clients.
+ * This client resolves the service luqiao-dingtalk-app, like the other two clients.
  * Failures fall back to WeatherEarlyWarningFallCallback.
  */
-@FeignClient(value = "luqiao-ding-app", fallback = WeatherEarlyWarningFallCallback.class)
+@FeignClient(value = "luqiao-dingtalk-app", fallback = WeatherEarlyWarningFallCallback.class)
 public interface WeatherEarlyWarningApi {
 
     //查询全部县区天气数据
