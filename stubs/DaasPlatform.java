@@ -73,17 +73,18 @@ public class DaasPlatform {
             case "getTouristProvince":
                 return mostFirst(counted(select(scenicId, inDays), PROVINCE, "province", "cnt"), "cnt");
             case "travel/getXinChanLive": {
-                Map<String, Set<String>> now = persons(select(scenicId, atHour(q.get("day"), Integer.parseInt(q.get("hour")))), RESIDENT);
-                return List.of(Map.of("totalCount", String.valueOf(union(now.values()).size()),
+                List<String[]> rows = select(scenicId, atHour(q.get("day"), Integer.parseInt(q.get("hour"))));
+                Map<String, Set<String>> now = persons(rows, RESIDENT);
+                return List.of(Map.of("totalCount", String.valueOf(ids(rows).size()),
                         "liveCount", String.valueOf(now.getOrDefault("live", Set.of()).size()),
                         "flowCount", String.valueOf(now.getOrDefault("flow", Set.of()).size())));
             }
             case "travel/getXinChanFlow": {
                 LocalDate day = LocalDate.parse(q.get("day"));
                 int hour = Integer.parseInt(q.get("hour"));
-                Set<String> now = union(persons(select(scenicId, atHour(q.get("day"), hour)), SCENIC).values());
-                Set<String> before = union(persons(select(scenicId, hour == 0 ? atHour(day.minusDays(1).toString(), 23)
-                        : atHour(q.get("day"), hour - 1)), SCENIC).values());
+                Set<String> now = ids(select(scenicId, atHour(q.get("day"), hour)));
+                Set<String> before = ids(select(scenicId, hour == 0 ? atHour(day.minusDays(1).toString(), 23)
+                        : atHour(q.get("day"), hour - 1)));
                 return List.of(Map.of("inCount", String.valueOf(now.stream().filter(p -> !before.contains(p)).count()),
                         "outCount", String.valueOf(before.stream().filter(p -> !now.contains(p)).count()),
                         "totalCount", String.valueOf(now.size())));
@@ -112,10 +113,8 @@ public class DaasPlatform {
         return groups;
     }
 
-    static Set<String> union(Collection<Set<String>> sets) {
-        Set<String> all = new HashSet<>();
-        sets.forEach(all::addAll);
-        return all;
+    static Set<String> ids(List<String[]> rows) {
+        return rows.stream().map(r -> r[PERSON]).collect(Collectors.toSet());
     }
 
     static List<Map<String, Object>> counted(List<String[]> rows, int column, String nameKey, String countKey) {
