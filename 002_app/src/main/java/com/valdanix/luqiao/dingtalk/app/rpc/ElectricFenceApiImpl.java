@@ -175,10 +175,10 @@ public class ElectricFenceApiImpl implements ElectricFenceApi {
             if (!CollectionUtils.isEmpty(dtos)) {
             	for (Map<String, Object> t : dtos) {
             		EleFenAgeDataDTO dto = new EleFenAgeDataDTO();
-            		rs.add(dto);
                 	if (t == null || t.get("figure") == null) {
                 		continue;
                 	}
+                	rs.add(dto);
                 	String figure = String.valueOf(t.get("figure"));
                 	long num = Long.valueOf((Integer)t.get("count"));
                 	dto.setNum(num);
@@ -223,10 +223,10 @@ public class ElectricFenceApiImpl implements ElectricFenceApi {
             if (!CollectionUtils.isEmpty(dtos)) {
             	for (Map<String, Object> t : dtos) {
             		EleFenCityDataDTO dto = new EleFenCityDataDTO();
-            		rs.add(dto);
                 	if (t == null || t.get("fromCity") == null) {
                 		continue;
                 	}
+                	rs.add(dto);
                 	String fromCity = String.valueOf(t.get("fromCity"));
                 	long num = Long.valueOf((Integer)t.get("cnt"));
                 	dto.setNum(num);
@@ -271,10 +271,10 @@ public class ElectricFenceApiImpl implements ElectricFenceApi {
             if (!CollectionUtils.isEmpty(dtos)) {
             	for (Map<String, Object> t : dtos) {
             		EleFenProvinceDataDTO dto = new EleFenProvinceDataDTO();
-            		rs.add(dto);
                 	if (t == null || t.get("province") == null) {
                 		continue;
                 	}
+                	rs.add(dto);
                 	String province = String.valueOf(t.get("province"));
                 	long num = Long.valueOf((Integer)t.get("cnt"));
                 	dto.setNum(num);
