@@ -12,10 +12,10 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.env.Environment;
 
 /**
- * Example caller: a service that puts 001_api on its classpath and calls luqiao-dingtalk-app through
- * the Feign clients, with their fallbacks behind a circuit breaker. Each client method is called once
- * with the values of the command line (--scenicId, --startDay, --endDay, --day, --hour, --code, --url),
- * and each Result is printed.
+ * Example caller: a service that puts luqiao-dingtalk-api on its classpath and calls
+ * luqiao-dingtalk-app through the Feign clients, with their fallbacks behind a circuit breaker.
+ * Each client method is called once with the values of the command line (--scenicId, --startDay,
+ * --endDay, --day, --hour, --code, --url), and each Result is printed.
  */
 @SpringBootApplication(scanBasePackages = "com.valdanix.luqiao.dingtalk.api.rpc.callback")
 @EnableFeignClients(clients = {DingTalkApi.class, ElectricFenceApi.class, WeatherEarlyWarningApi.class})

@@ -18,8 +18,8 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * The Feign clients of 001_api as the example caller builds them, against the service running with
- * the stand-ins, and against no service at all.
+ * The Feign clients of luqiao-dingtalk-api as the example caller builds them, against the service
+ * running with the stand-ins, and against no service at all.
  */
 class ExampleApplicationTest {
 
