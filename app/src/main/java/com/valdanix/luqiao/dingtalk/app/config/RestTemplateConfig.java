@@ -10,7 +10,6 @@ import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.MediaType;
-import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
@@ -35,12 +34,11 @@ public class RestTemplateConfig {
 		converter.setSupportedMediaTypes(supportedMediaTypes);
 		// Connect and read each time out after 3 seconds; the converter is added alongside the
 		// builder's own converters.
-		RestTemplate restTemplate = restTemplateBuilder
+		return restTemplateBuilder
 				.setConnectTimeout(Duration.ofMillis(3000))
 				.setReadTimeout(Duration.ofMillis(3000))
-				.additionalMessageConverters(new HttpMessageConverter[]{converter})
+				.additionalMessageConverters(converter)
 				.build();
-		return restTemplate;
 	}
 
 

@@ -57,17 +57,17 @@ public class DaasPlatformTokenHelper {
 
         if (ak == null) {
             // 加锁
-            boolean f = DistributedLock.getLock(ACCESS_TOKEN, "1", 30);
+            boolean locked = DistributedLock.getLock(ACCESS_TOKEN, "1", 30);
             // Polls every 100 ms with no limit on waiting; an interrupt ends the wait with
             // UnifiedException.
-            while (!f) {
+            while (!locked) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     log.error(e.getMessage(), e);
                     throw new UnifiedException("获取accesstoken失败/获取锁失败");
                 }
-                f = DistributedLock.getLock(ACCESS_TOKEN, "1", 30);
+                locked = DistributedLock.getLock(ACCESS_TOKEN, "1", 30);
             }
             // Checked again under the lock, so a caller that waited reuses the token the holder
             // stored.

@@ -56,7 +56,7 @@ public class WeatherEarlyWarningApiImpl implements WeatherEarlyWarningApi {
             try {
                 // The body is a JSON array of objects, so each element arrives as a map keyed by
                 // the feed's field names.
-                List<Map<String, Object>> weatherResult = (List<Map<String, Object>>)responseEntity.getBody();
+                List<Map<String, Object>> weatherResult = responseEntity.getBody();
                 List<WeatherEarlyWarningDTO> dtos = new ArrayList<>();
                 // A null or empty body returns success with an empty list, not an error.
                 if (!CollectionUtils.isEmpty(weatherResult)){
